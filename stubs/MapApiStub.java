@@ -59,7 +59,7 @@ public class MapApiStub {
 
         String baiduRefusal = "{\"status\":101,\"message\":\"AK parameter missing\"}";
         serve(server, "/geocoding/v3/", "ak", baiduRefusal, q -> find(q.get("address"))
-            .map(p -> bd.apply(p))
+            .map(bd)
             .map(b -> "{\"status\":0,\"result\":{\"location\":{\"lng\":" + b[0] + ",\"lat\":" + b[1] + "}}}")
             .orElse("{\"status\":1,\"message\":\"No result for this address\"}"));
         serve(server, "/reverse_geocoding/v3/", "ak", baiduRefusal, q -> {
