@@ -24,6 +24,9 @@ public class MapApiStub {
 
     /** An address and its WGS84 longitude and latitude. */
     private record Place(String address, double lng, double lat) {
+        double[] wgs() {
+            return new double[] {lng, lat};
+        }
     }
 
     private static final Place[] PLACES = {
@@ -101,13 +104,13 @@ public class MapApiStub {
     /** The WGS84 {lng, lat} of the address, if the table has it. */
     private static Optional<double[]> find(String address) {
         return Arrays.stream(PLACES).filter(p -> p.address().equals(address))
-            .findFirst().map(p -> new double[] {p.lng(), p.lat()});
+            .findFirst().map(Place::wgs);
     }
 
     /** The address of the place nearest to the point, both taken in the system that toSystem gives. */
     private static String nearest(double[] point, UnaryOperator<double[]> toSystem) {
         return Arrays.stream(PLACES).min(Comparator.comparingDouble(p -> {
-            double[] c = toSystem.apply(new double[] {p.lng(), p.lat()});
+            double[] c = toSystem.apply(p.wgs());
             return Math.pow(c[0] - point[0], 2) + Math.pow(c[1] - point[1], 2);
         })).orElseThrow().address();
     }
