@@ -1,7 +1,7 @@
 // Stand-in for the Amap and Baidu Map web APIs, written from this library's calls (AmapService and
 // BaiduMapService): one local HTTP server with only the paths, parameters and answer fields those services use.
 // It geocodes against the PLACES table below, converting with the published WGS84-to-GCJ-02 and
-// GCJ-02-to-BD-09 formulas. Start it with: java stubs/MapApiStub.java [port]
+// GCJ-02-to-BD-09 formulas (and the latter's inverse). Start it with: java stubs/MapApiStub.java [port]
 package stubs;
 
 import com.sun.net.httpserver.HttpServer;
@@ -56,7 +56,8 @@ public class MapApiStub {
             + "\"regeocode\":{\"formatted_address\":\"" + nearest(numbers(q.get("location")), gcj) + "\"}}");
         serve(server, "/v3/assistant/coordinate/convert", "key", amapRefusal, q -> {
             double[] point = numbers(q.get("locations"));
-            double[] converted = "gps".equals(q.get("coordsys")) ? wgsToGcj(point) : point;
+            String from = q.get("coordsys");
+            double[] converted = "gps".equals(from) ? wgsToGcj(point) : "baidu".equals(from) ? bdToGcj(point) : point;
             return "{\"status\":\"1\",\"info\":\"ok\",\"locations\":[\"" + pair(converted) + "\"]}";
         });
 
@@ -72,7 +73,8 @@ public class MapApiStub {
         });
         serve(server, "/geoconv/v2/", "ak", baiduRefusal, q -> {
             double[] point = numbers(q.get("coords"));
-            double[] b = gcjToBd("1".equals(q.get("from")) ? wgsToGcj(point) : point);
+            String from = q.get("from");
+            double[] b = "5".equals(from) ? point : gcjToBd("1".equals(from) ? wgsToGcj(point) : point);
             return "{\"status\":0,\"result\":[{\"x\":" + b[0] + ",\"y\":" + b[1] + "}]}";
         });
         server.start();
@@ -150,5 +152,15 @@ public class MapApiStub {
         double z = Math.sqrt(gcj[0] * gcj[0] + gcj[1] * gcj[1]) + 0.00002 * Math.sin(gcj[1] * xPi);
         double theta = Math.atan2(gcj[1], gcj[0]) + 0.000003 * Math.cos(gcj[0] * xPi);
         return new double[] {z * Math.cos(theta) + 0.0065, z * Math.sin(theta) + 0.006};
+    }
+
+    /** BD-09 to GCJ-02, {lng, lat} in and out: the inverse of gcjToBd. */
+    static double[] bdToGcj(double[] bd) {
+        double xPi = Math.PI * 3000.0 / 180.0;
+        double x = bd[0] - 0.0065;
+        double y = bd[1] - 0.006;
+        double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * xPi);
+        double theta = Math.atan2(y, x) - 0.000003 * Math.cos(x * xPi);
+        return new double[] {z * Math.cos(theta), z * Math.sin(theta)};
     }
 }

@@ -175,8 +175,8 @@ public class AmapService implements MapService {
 
             Map<String, String> params = new HashMap<>();
             params.put("locations", location.getLongitude() + "," + location.getLatitude());
-            // WGS84 is sent as "gps" and every other source type as "autonavi".
-            params.put("coordsys", fromType == CoordinateType.WGS84 ? "gps" : "autonavi");
+            // WGS84 is sent as "gps", BD09 as "baidu" and GCJ02 as "autonavi".
+            params.put("coordsys", fromType == CoordinateType.WGS84 ? "gps" : fromType == CoordinateType.BD09 ? "baidu" : "autonavi");
             params.put("output", "json");
             params.put("key", config.getAk());
 

@@ -149,8 +149,8 @@ public class BaiduMapService implements MapService {
 
             Map<String, String> params = new HashMap<>();
             params.put("coords", location.getLongitude() + "," + location.getLatitude());
-            // WGS84 is sent as "1" and any other source type as "3". The target is always "5".
-            params.put("from", fromType == CoordinateType.WGS84 ? "1" : "3");
+            // WGS84 is sent as "1", BD09 as "5" and GCJ02 as "3". The target is always "5".
+            params.put("from", fromType == CoordinateType.WGS84 ? "1" : fromType == CoordinateType.BD09 ? "5" : "3");
             params.put("to", "5");
             params.put("output", "json");
             params.put("ak", config.getAk());

@@ -55,6 +55,11 @@ class AmapServiceTest extends StubbedServiceTest {
         assertEquals(GCJ_LNG, result.getLocation().getLongitude(), 1e-5);
         assertEquals(GCJ_LAT, result.getLocation().getLatitude(), 1e-5);
 
+        Location bd09 = location(116.403914, 39.915245, CoordinateType.BD09);
+        LocationResult fromBd09 = service("test-key").convertCoordinate(bd09, CoordinateType.BD09, CoordinateType.GCJ02);
+        assertEquals(GCJ_LNG, fromBd09.getLocation().getLongitude(), 1e-5);
+        assertEquals(GCJ_LAT, fromBd09.getLocation().getLatitude(), 1e-5);
+
         LocationResult refused = service("test-key").convertCoordinate(wgs84, CoordinateType.WGS84, CoordinateType.BD09);
         assertFalse(refused.isSuccess());
         assertTrue(refused.getErrorMessage().contains("Amap only supports conversion to GCJ02"));

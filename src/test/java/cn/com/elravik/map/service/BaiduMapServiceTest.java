@@ -51,6 +51,8 @@ class BaiduMapServiceTest extends StubbedServiceTest {
     void convertCoordinateOnlyToBd09() {
         Location wgs84 = location(116.3913, 39.9075, CoordinateType.WGS84);
         assertBd09Tiananmen(service("test-ak").convertCoordinate(wgs84, CoordinateType.WGS84, CoordinateType.BD09));
+        Location bd09 = location(BD_LNG, BD_LAT, CoordinateType.BD09);
+        assertBd09Tiananmen(service("test-ak").convertCoordinate(bd09, CoordinateType.BD09, CoordinateType.BD09));
 
         LocationResult refused = service("test-ak").convertCoordinate(wgs84, CoordinateType.WGS84, CoordinateType.GCJ02);
         assertFalse(refused.isSuccess());
