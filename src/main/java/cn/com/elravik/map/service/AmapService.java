@@ -119,10 +119,10 @@ public class AmapService implements MapService {
             JsonNode location = geocodes.get(0).get("location");
             // The location text is "lng,lat", so "116.48,39.99" gives latitude 39.99 and longitude
             // 116.48.
-            String[] latLng = location.asText().split(",");
+            String[] lngLat = location.asText().split(",");
             Location resultLocation = new Location();
-            resultLocation.setLatitude(Double.parseDouble(latLng[1]));
-            resultLocation.setLongitude(Double.parseDouble(latLng[0]));
+            resultLocation.setLatitude(Double.parseDouble(lngLat[1]));
+            resultLocation.setLongitude(Double.parseDouble(lngLat[0]));
             // Both geocoding and conversion here tag their results GCJ02.
             resultLocation.setCoordinateType(CoordinateType.GCJ02);
 
@@ -189,10 +189,10 @@ public class AmapService implements MapService {
             }
 
             // Only the first converted pair is read, in the same "lng,lat" order as geocoding.
-            String[] latLng = locations.get(0).asText().split(",");
+            String[] lngLat = locations.get(0).asText().split(",");
             Location convertedLocation = new Location();
-            convertedLocation.setLatitude(Double.parseDouble(latLng[1]));
-            convertedLocation.setLongitude(Double.parseDouble(latLng[0]));
+            convertedLocation.setLatitude(Double.parseDouble(lngLat[1]));
+            convertedLocation.setLongitude(Double.parseDouble(lngLat[0]));
             convertedLocation.setCoordinateType(CoordinateType.GCJ02);
 
             log.info("坐标转换成功, 原始: {}, 转换后: {}", location, convertedLocation);
