@@ -28,14 +28,16 @@ class AmapServiceTest extends StubbedServiceTest {
         return new AmapService(config, httpClient);
     }
 
-    @Test
-    void geocodeGivesGcj02OrAnErrorResult() {
-        LocationResult result = service("test-key").geocode("Tiananmen");
+    private static void assertGcj02Tiananmen(LocationResult result) {
         assertTrue(result.isSuccess(), result.getErrorMessage());
         assertEquals(CoordinateType.GCJ02, result.getLocation().getCoordinateType());
         assertEquals(GCJ_LNG, result.getLocation().getLongitude(), 1e-5);
         assertEquals(GCJ_LAT, result.getLocation().getLatitude(), 1e-5);
+    }
 
+    @Test
+    void geocodeGivesGcj02OrAnErrorResult() {
+        assertGcj02Tiananmen(service("test-key").geocode("Tiananmen"));
         assertFalse(service("test-key").geocode("Atlantis").isSuccess());
     }
 
@@ -49,16 +51,9 @@ class AmapServiceTest extends StubbedServiceTest {
     @Test
     void convertCoordinateOnlyToGcj02() {
         Location wgs84 = location(116.3913, 39.9075, CoordinateType.WGS84);
-        LocationResult result = service("test-key").convertCoordinate(wgs84, CoordinateType.WGS84, CoordinateType.GCJ02);
-        assertTrue(result.isSuccess(), result.getErrorMessage());
-        assertEquals(CoordinateType.GCJ02, result.getLocation().getCoordinateType());
-        assertEquals(GCJ_LNG, result.getLocation().getLongitude(), 1e-5);
-        assertEquals(GCJ_LAT, result.getLocation().getLatitude(), 1e-5);
-
+        assertGcj02Tiananmen(service("test-key").convertCoordinate(wgs84, CoordinateType.WGS84, CoordinateType.GCJ02));
         Location bd09 = location(116.403914, 39.915245, CoordinateType.BD09);
-        LocationResult fromBd09 = service("test-key").convertCoordinate(bd09, CoordinateType.BD09, CoordinateType.GCJ02);
-        assertEquals(GCJ_LNG, fromBd09.getLocation().getLongitude(), 1e-5);
-        assertEquals(GCJ_LAT, fromBd09.getLocation().getLatitude(), 1e-5);
+        assertGcj02Tiananmen(service("test-key").convertCoordinate(bd09, CoordinateType.BD09, CoordinateType.GCJ02));
 
         LocationResult refused = service("test-key").convertCoordinate(wgs84, CoordinateType.WGS84, CoordinateType.BD09);
         assertFalse(refused.isSuccess());
